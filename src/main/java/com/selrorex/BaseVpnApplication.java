@@ -884,11 +884,10 @@ public abstract class BaseVpnApplication extends Application implements AppInfo,
         return new TimerInjection(tasks);
     }
 
-    // Each condition compares a type check with itself, so it never holds and no action is created.
     @Nullable
     private Action createAction(ActionData actionData) {
         Action action = null;
-        if (actionData instanceof InterstitialActionData != actionData instanceof InterstitialActionData) {
+        if (actionData instanceof InterstitialActionData) {
             InterstitialActionData data = (InterstitialActionData) actionData;
             action = new InterstitialAction(
                     interstitialModel,
@@ -900,7 +899,7 @@ public abstract class BaseVpnApplication extends Application implements AppInfo,
                     data.getTimeoutMillis(),
                     DataConvertUtils.convertAdProviders(data.getProviders())
             );
-        } else if (actionData instanceof RewardedVideoActionData != actionData instanceof RewardedVideoActionData) {
+        } else if (actionData instanceof RewardedVideoActionData) {
             RewardedVideoActionData data = (RewardedVideoActionData) actionData;
             action = new RewardedVideoAction(
                     rewardedVideoModel,
@@ -911,7 +910,7 @@ public abstract class BaseVpnApplication extends Application implements AppInfo,
                     data.getTimeoutMillis(),
                     DataConvertUtils.convertAdProviders(data.getProviders())
             );
-        } else if (actionData instanceof BrowserActionData != actionData instanceof BrowserActionData) {
+        } else if (actionData instanceof BrowserActionData) {
             action = new BrowserAction(
                     browser,
                     ((BrowserActionData) actionData).getUrls()

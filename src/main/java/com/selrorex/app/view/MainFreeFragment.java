@@ -123,7 +123,7 @@ public final class MainFreeFragment extends MainTypeFragment
         btnRemoveTimer.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    @OnClick({R.id.btn_remove_timer, R.id.btn_remove_timer_bottom})
+    @OnClick({R.id.btn_remove_timer, R.id.btn_remove_timer_x})
     protected void onRemoveTimerClick() {
         presenter.removeTimer(null);
     }

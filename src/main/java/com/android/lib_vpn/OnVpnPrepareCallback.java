@@ -1,0 +1,7 @@
+package com.android.lib_vpn;
+
+public interface OnVpnPrepareCallback {
+    void onVpnInterrupted();
+
+    void onVpnPrepared();
+}

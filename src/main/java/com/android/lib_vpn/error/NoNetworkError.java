@@ -1,0 +1,6 @@
+package com.android.lib_vpn.error;
+
+import com.android.lib_vpn.VpnState;
+
+public final class NoNetworkError extends VpnState.Error {
+}

@@ -1,0 +1,25 @@
+package com.selrorex;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+public interface AppInfo {
+
+    @NonNull
+    String getAppName();
+
+    @NonNull
+    String getDevice();
+
+    @NonNull
+    String getDeviceId_2();
+
+    @NonNull
+    String getOS();
+
+    @NonNull
+    String getVersion();
+
+    @NonNull
+    Class<? extends Activity> getMainActivity();
+}

@@ -1,0 +1,8 @@
+package com.selrorex.model.ads;
+
+public interface AdNetwork {
+
+    enum Type {
+        AD_MOB
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrorex.model.client;
+
+public enum RemoveTimerFlow {
+    REFERRER,
+    PURCHASE,
+    PREMIUM
+}

@@ -1,0 +1,203 @@
+package com.selrorex.model.client;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.android.lib_vpn.Protocol;
+import com.android.lib_vpn.VpnClient;
+import com.android.lib_vpn.VpnState;
+
+import de.blinkt.openvpn.OpenVpnClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.strongswan.android.StrongswanVpnClient;
+
+public final class VpnClientUseCase implements VpnClient.Listener {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Observer> observers = new ArrayList<>();
+    @NonNull
+    private VpnState state = new VpnState.Disconnected();
+    @Nullable
+    private VpnClient client;
+
+    private String dnsUrl;
+    private byte[] profile;
+    private String username;
+    private String password;
+    private Protocol protocol;
+    private String port;
+    private boolean splitTunneling;
+    private String[] addresses;
+
+    public void subscribe(@NonNull Observer observer) {
+        observers.add(observer);
+        observer.onVpnClientStateChanged(state);
+    }
+
+    public void unsubscribe(@NonNull Observer observer) {
+        observers.remove(observer);
+    }
+
+    @NonNull
+    public VpnState getState() {
+        return state;
+    }
+
+    @Nullable
+    public VpnClient getClient() {
+        return client;
+    }
+
+    public void setVpnClient(@Nullable VpnClient client) {
+        if (this.client != null) {
+            this.client.setListener(null);
+            // A replaced client must not keep a tunnel up that nothing controls any more.
+            this.client.disconnect(false);
+        }
+        this.client = client;
+        if (client != null) {
+            client.setListener(this);
+            setDnsUrl(dnsUrl);
+            setAddresses(addresses);
+            setUsername(username);
+            setPassword(password);
+            if (profile != null) {
+                applyProfile();
+            }
+            if (protocol != null) {
+                setProtocol(protocol);
+            }
+            setPort(port);
+            setSplitTunneling(splitTunneling);
+        }
+    }
+
+    public void connect(boolean byUser) {
+        if (client != null) {
+            client.connect(byUser);
+        }
+    }
+
+    public void disconnect(boolean byUser) {
+        if (client != null) {
+            client.disconnect(byUser);
+        }
+    }
+
+    public void error(@NonNull VpnState.Error error) {
+        if (client != null) {
+            client.error(error);
+        }
+    }
+
+    public void setDnsUrl(@Nullable String dnsUrl) {
+        this.dnsUrl = dnsUrl;
+        if (client != null) {
+            client.setDnsUrl(dnsUrl);
+        }
+    }
+
+    // Read at once: the caller closes the stream right after this call.
+    public void setProfile(@NonNull InputStream is) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] b = new byte[1024];
+        int read;
+        try {
+            while ((read = is.read(b)) != -1) {
+                bytes.write(b, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        profile = bytes.toByteArray();
+        if (client != null) {
+            applyProfile();
+        }
+    }
+
+    private void applyProfile() {
+        try {
+            client.setProfile(new ByteArrayInputStream(profile));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setUsername(@Nullable String username) {
+        this.username = username;
+        if (client != null) {
+            client.setUsername(username);
+        }
+    }
+
+    public void setPassword(@Nullable String password) {
+        this.password = password;
+        if (client != null) {
+            client.setPassword(password);
+        }
+    }
+
+    public void setProtocol(@NonNull Protocol protocol) {
+        this.protocol = protocol;
+        if (client instanceof OpenVpnClient) {
+            ((OpenVpnClient) client).setProtocol(protocol);
+        }
+    }
+
+    public void setPort(@Nullable String port) {
+        this.port = port;
+        if (client instanceof OpenVpnClient) {
+            ((OpenVpnClient) client).setPort(port);
+        }
+    }
+
+    public void setSplitTunneling(boolean splitTunneling) {
+        this.splitTunneling = splitTunneling;
+        if (client instanceof StrongswanVpnClient) {
+            ((StrongswanVpnClient) client).setSplitTunneling(splitTunneling);
+        }
+    }
+
+    public void setAddresses(@Nullable String[] addresses) {
+        this.addresses = addresses;
+        if (client != null) {
+            client.setAddresses(addresses);
+        }
+    }
+
+    @Override
+    public void onVpnStateChanged(@NonNull final VpnClient client, @NonNull final VpnState state) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            onState(client, state);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onState(client, state);
+                }
+            });
+        }
+    }
+
+    private void onState(@NonNull VpnClient client, @NonNull VpnState state) {
+        if (client == this.client) {
+            this.state = state;
+            for (Observer observer : new ArrayList<>(observers)) {
+                observer.onVpnClientStateChanged(state);
+            }
+        }
+    }
+
+    public interface Observer {
+        void onVpnClientStateChanged(@NonNull VpnState state);
+    }
+}

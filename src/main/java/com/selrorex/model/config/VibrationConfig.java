@@ -1,0 +1,9 @@
+package com.selrorex.model.config;
+
+public final class VibrationConfig {
+    private long duration;
+
+    public long getDuration() {
+        return duration;
+    }
+}

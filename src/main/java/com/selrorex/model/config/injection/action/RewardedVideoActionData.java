@@ -1,0 +1,4 @@
+package com.selrorex.model.config.injection.action;
+
+public final class RewardedVideoActionData extends AdActionData {
+}

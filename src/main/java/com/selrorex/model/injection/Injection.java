@@ -1,0 +1,9 @@
+package com.selrorex.model.injection;
+
+public interface Injection {
+
+    enum Result {
+        SUCCESS,
+        FAILURE
+    }
+}

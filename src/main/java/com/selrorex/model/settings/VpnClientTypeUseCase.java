@@ -1,0 +1,40 @@
+package com.selrorex.model.settings;
+
+import android.support.annotation.NonNull;
+
+import com.selrorex.model.client.VpnClientType;
+
+public final class VpnClientTypeUseCase extends SettingUseCase<VpnClientTypeUseCase.Subscriber> {
+
+    @NonNull
+    private VpnClientType[] vpnClientTypes;
+
+    public VpnClientTypeUseCase(@NonNull SettingsRepository repository, @NonNull VpnClientType[] vpnClientTypes,
+                                @NonNull VpnClientType vpnClientType) {
+        super(repository, "vpn_client_type", vpnClientType.name());
+        this.vpnClientTypes = vpnClientTypes;
+    }
+
+    // The new list reaches subscribers with the next type change; a call here would recreate the VPN client on every config.
+    public void setVpnClientTypes(@NonNull VpnClientType[] vpnClientTypes) {
+        this.vpnClientTypes = vpnClientTypes;
+    }
+
+    @NonNull
+    public VpnClientType getVpnClientType() {
+        return VpnClientType.valueOf(getValue());
+    }
+
+    public void setVpnClientType(@NonNull VpnClientType vpnClientType, boolean byUser) {
+        setValue(vpnClientType.name(), byUser);
+    }
+
+    @Override
+    void call(@NonNull Subscriber subscriber, boolean byUser) {
+        subscriber.onVpnClientType(vpnClientTypes, getVpnClientType(), byUser);
+    }
+
+    public interface Subscriber {
+        void onVpnClientType(@NonNull VpnClientType[] vpnClientTypes, @NonNull VpnClientType vpnClientType, boolean byUser);
+    }
+}
