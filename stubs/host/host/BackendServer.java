@@ -39,8 +39,10 @@ public final class BackendServer implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> installReferrers = new HashMap<>();
+    private final JsonObject config;
 
     private BackendServer(int port) throws IOException {
+        config = JsonParser.parseString(data("config.json")).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
@@ -61,6 +63,11 @@ public final class BackendServer implements HttpHandler {
     // The stored user (live object) or null; tests may read or change it, e.g. the "type".
     public synchronized JsonObject getUser(String userId) {
         return users.get(userId);
+    }
+
+    // The served config (live object); tests may change it, e.g. the session timer's removeTimerFlow.
+    public synchronized JsonObject getConfig() {
+        return config;
     }
 
     public synchronized String getInstallReferrer(String userId) {
@@ -86,7 +93,7 @@ public final class BackendServer implements HttpHandler {
     private void route(HttpExchange exchange, String route, Map<String, String> query, String body) throws IOException {
         switch (route) {
             case CONFIG_HOST + "/config":
-                send(exchange, 200, crypt.encrypt(data("config.json")));
+                send(exchange, 200, crypt.encrypt(config.toString()));
                 break;
             case USER_HOST + "/user":
                 send(exchange, 200, crypt.encrypt(user(query.get("userId")).toString()));

@@ -9,7 +9,9 @@ import android.support.v7.app.AlertDialog;
 
 import com.selrorex.app.R;
 import com.selrorex.arch.Provider;
+import com.selrorex.model.application.IApplicationUseCase;
 import com.selrorex.model.application.Location;
+import com.selrorex.model.config.ConfigUseCase;
 import com.selrorex.model.settings.DefaultLocationUseCase;
 import com.selrorex.view.BaseDialog;
 
@@ -44,6 +46,9 @@ public final class SettingsDefaultLocationDialog extends BaseDialog
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // The choice is made under the served clear hash; onConfig drops it only when a later hash differs.
+        Provider.get(IApplicationUseCase.class).setLocationClearHash(Provider.get(ConfigUseCase.class).getConfig()
+                .getPreferencesConfig().getLocationsConfig().getClearHash());
         defaultLocationUseCase.setLocation(adapter.getItem(which), true);
     }
 }

@@ -11,9 +11,6 @@ import com.android.lib_vpn.VpnState;
 
 import de.blinkt.openvpn.OpenVpnClient;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +26,6 @@ public final class VpnClientUseCase implements VpnClient.Listener {
     private VpnClient client;
 
     private String dnsUrl;
-    private byte[] profile;
     private String username;
     private String password;
     private Protocol protocol;
@@ -69,9 +65,6 @@ public final class VpnClientUseCase implements VpnClient.Listener {
             setAddresses(addresses);
             setUsername(username);
             setPassword(password);
-            if (profile != null) {
-                applyProfile();
-            }
             if (protocol != null) {
                 setProtocol(protocol);
             }
@@ -105,30 +98,14 @@ public final class VpnClientUseCase implements VpnClient.Listener {
         }
     }
 
-    // Read at once: the caller closes the stream right after this call.
+    // The profile belongs to the current client: BaseVpnApplication sets it again for each new client.
     public void setProfile(@NonNull InputStream is) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] b = new byte[1024];
-        int read;
-        try {
-            while ((read = is.read(b)) != -1) {
-                bytes.write(b, 0, read);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
-        }
-        profile = bytes.toByteArray();
         if (client != null) {
-            applyProfile();
-        }
-    }
-
-    private void applyProfile() {
-        try {
-            client.setProfile(new ByteArrayInputStream(profile));
-        } catch (Exception e) {
-            e.printStackTrace();
+            try {
+                client.setProfile(is);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.selrorex.model.client.VpnClientType;
 
+import java.util.Arrays;
+
 public final class VpnClientTypeUseCase extends SettingUseCase<VpnClientTypeUseCase.Subscriber> {
 
     @NonNull
@@ -15,9 +17,13 @@ public final class VpnClientTypeUseCase extends SettingUseCase<VpnClientTypeUseC
         this.vpnClientTypes = vpnClientTypes;
     }
 
-    // The new list reaches subscribers with the next type change; a call here would recreate the VPN client on every config.
+    // Only a changed list reaches subscribers: each call recreates the VPN client, which then takes the config's IPsec
+    // remote id and certificate; an unchanged config must not drop a running connection.
     public void setVpnClientTypes(@NonNull VpnClientType[] vpnClientTypes) {
-        this.vpnClientTypes = vpnClientTypes;
+        if (!Arrays.equals(this.vpnClientTypes, vpnClientTypes)) {
+            this.vpnClientTypes = vpnClientTypes;
+            setValue(getValue(), isByUser());
+        }
     }
 
     @NonNull
