@@ -1,5 +1,6 @@
-// Stand-in for the Play Store billing service and its purchase screen: billing is supported, product details come
-// from stubs/data/billing_products.json, every purchase screen is canceled, and only setPurchased makes a product owned.
+// Stand-in for the Play Store billing service and its purchase screen: billing is supported unless a test says not,
+// product details come from stubs/data/billing_products.json, every purchase screen is canceled, and only setPurchased
+// makes a product owned.
 package com.android.vending.billing;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ public final class InAppBillingService {
     public static final int RESPONSE_USER_CANCELED = 1;
 
     private static final String PRODUCTS_FILE = "stubs/data/billing_products.json";
+    private static volatile boolean supported = true;
     private static final Set<String> owned = Collections.synchronizedSet(new HashSet<String>());
 
     // Test hook: marks a product bought (or not) from then on.
@@ -38,8 +40,13 @@ public final class InAppBillingService {
         }
     }
 
+    // Test hook: whether the phone's store offers billing at all.
+    public static void setSupported(boolean supported) {
+        InAppBillingService.supported = supported;
+    }
+
     public static boolean isBillingSupported() {
-        return true;
+        return supported;
     }
 
     @Nullable

@@ -83,19 +83,28 @@ public class SessionTimerTest extends Phone {
 
     @Test
     public void trialSessionEndOffersTheTrialProduct() {
-        final MainActivity activity = launch();
-        backend.getUser(deviceId()).addProperty("type", "TRIAL");
-        Provider.get(UserUseCase.class).user();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainTrialFragment;
-            }
-        });
-        connect(activity);
-        idle(Duration.ofMinutes(30).plusSeconds(2));
-        assertEquals("premium_trial", answerPurchase(activity).getStringExtra(InAppBillingService.EXTRA_PRODUCT_ID));
-        assertTrue(logged("remove_timer_premium_premium_trial_canceled"));
+        // Also the phone's store without billing: the app reports it, and again after the canceled offer.
+        InAppBillingService.setSupported(false);
+        try {
+            final MainActivity activity = launch();
+            backend.getUser(deviceId()).addProperty("type", "TRIAL");
+            Provider.get(UserUseCase.class).user();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainTrialFragment;
+                }
+            });
+            connect(activity);
+            idle(Duration.ofMinutes(30).plusSeconds(2));
+            assertEquals("premium_trial", answerPurchase(activity).getStringExtra(InAppBillingService.EXTRA_PRODUCT_ID));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(logged("remove_timer_premium_premium_trial_canceled"));
+            assertTrue(logged("billing_not_supported"));
+            assertTrue(logged("remove_timer_billing_not_supported"));
+        } finally {
+            InAppBillingService.setSupported(true);
+        }
     }
 
     @Test
