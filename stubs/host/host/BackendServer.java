@@ -28,10 +28,10 @@ import java.util.Map;
 // The app's made-up hosts reach this server through http.proxyHost/http.proxyPort, so it routes by Host header and path.
 public final class BackendServer implements HttpHandler {
 
-    static final String CONFIG_HOST = "config-server.example";
-    static final String USER_HOST = "accounts-api.example";
-    static final String DNS_HOST = "dns.vpn-speed.example";
-    static final String POPUP_URL = "http://offers.vpn-speed.example/welcome";
+    private static final String CONFIG_HOST = "config-server.example";
+    private static final String USER_HOST = "accounts-api.example";
+    private static final String DNS_HOST = "dns.vpn-speed.example";
+    private static final String POPUP_URL = "http://offers.vpn-speed.example/welcome";
     private static final Path DATA = Paths.get("stubs", "data");
 
     private final HttpServer server;

@@ -11,7 +11,7 @@ import java.util.Map;
 public abstract class LiveData<T> {
     private static final Object NOT_SET = new Object();
 
-    private final Map<Observer<T>, ObserverWrapper> observers = new LinkedHashMap<>();
+    private final Map<Observer<T>, LifecycleBoundObserver> observers = new LinkedHashMap<>();
     private final Object lock = new Object();
     private Object data = NOT_SET;
     private Object pendingData = NOT_SET;
@@ -40,28 +40,11 @@ public abstract class LiveData<T> {
         owner.getLifecycle().addObserver(wrapper);
     }
 
-    public void observeForever(Observer<T> observer) {
-        if (observers.containsKey(observer)) {
-            return;
-        }
-        ObserverWrapper wrapper = new ObserverWrapper(observer);
-        observers.put(observer, wrapper);
-        wrapper.activeStateChanged(true);
-    }
-
     public void removeObserver(Observer<T> observer) {
-        ObserverWrapper removed = observers.remove(observer);
+        LifecycleBoundObserver removed = observers.remove(observer);
         if (removed != null) {
-            removed.detachObserver();
+            removed.owner.getLifecycle().removeObserver(removed);
             removed.activeStateChanged(false);
-        }
-    }
-
-    public void removeObservers(LifecycleOwner owner) {
-        for (ObserverWrapper wrapper : new ArrayList<>(observers.values())) {
-            if (wrapper.isAttachedTo(owner)) {
-                removeObserver(wrapper.observer);
-            }
         }
     }
 
@@ -79,7 +62,7 @@ public abstract class LiveData<T> {
     protected void setValue(T value) {
         version++;
         data = value;
-        for (ObserverWrapper wrapper : new ArrayList<>(observers.values())) {
+        for (LifecycleBoundObserver wrapper : new ArrayList<>(observers.values())) {
             if (observers.get(wrapper.observer) == wrapper) {
                 considerNotify(wrapper);
             }
@@ -88,10 +71,6 @@ public abstract class LiveData<T> {
 
     public T getValue() {
         return data == NOT_SET ? null : (T) data;
-    }
-
-    public boolean hasObservers() {
-        return !observers.isEmpty();
     }
 
     public boolean hasActiveObservers() {
@@ -104,7 +83,7 @@ public abstract class LiveData<T> {
     protected void onInactive() {
     }
 
-    private void considerNotify(ObserverWrapper wrapper) {
+    private void considerNotify(LifecycleBoundObserver wrapper) {
         if (!wrapper.active) {
             return;
         }
@@ -119,25 +98,28 @@ public abstract class LiveData<T> {
         wrapper.observer.onChanged((T) data);
     }
 
-    // Used as is for observeForever: always active.
-    private class ObserverWrapper {
-        final Observer<T> observer;
-        boolean active;
-        int lastVersion = -1;
+    private final class LifecycleBoundObserver implements GenericLifecycleObserver {
+        private final LifecycleOwner owner;
+        private final Observer<T> observer;
+        private boolean active;
+        private int lastVersion = -1;
 
-        ObserverWrapper(Observer<T> observer) {
+        LifecycleBoundObserver(LifecycleOwner owner, Observer<T> observer) {
+            this.owner = owner;
             this.observer = observer;
         }
 
         boolean shouldBeActive() {
-            return true;
+            return owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
         }
 
-        boolean isAttachedTo(LifecycleOwner owner) {
-            return false;
-        }
-
-        void detachObserver() {
+        @Override
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+            if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                removeObserver(observer);
+                return;
+            }
+            activeStateChanged(shouldBeActive());
         }
 
         void activeStateChanged(boolean newActive) {
@@ -156,39 +138,6 @@ public abstract class LiveData<T> {
             if (active) {
                 considerNotify(this);
             }
-        }
-    }
-
-    private final class LifecycleBoundObserver extends ObserverWrapper implements GenericLifecycleObserver {
-        private final LifecycleOwner owner;
-
-        LifecycleBoundObserver(LifecycleOwner owner, Observer<T> observer) {
-            super(observer);
-            this.owner = owner;
-        }
-
-        @Override
-        boolean shouldBeActive() {
-            return owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
-        }
-
-        @Override
-        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-            if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-                removeObserver(observer);
-                return;
-            }
-            activeStateChanged(shouldBeActive());
-        }
-
-        @Override
-        boolean isAttachedTo(LifecycleOwner owner) {
-            return this.owner == owner;
-        }
-
-        @Override
-        void detachObserver() {
-            owner.getLifecycle().removeObserver(this);
         }
     }
 }

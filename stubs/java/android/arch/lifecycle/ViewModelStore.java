@@ -3,22 +3,22 @@ package android.arch.lifecycle;
 
 import java.util.HashMap;
 
-public class ViewModelStore {
+public final class ViewModelStore {
 
     private final HashMap<String, ViewModel> map = new HashMap<>();
 
-    final void put(String key, ViewModel viewModel) {
+    void put(String key, ViewModel viewModel) {
         ViewModel old = map.put(key, viewModel);
         if (old != null) {
             old.onCleared();
         }
     }
 
-    final ViewModel get(String key) {
+    ViewModel get(String key) {
         return map.get(key);
     }
 
-    public final void clear() {
+    public void clear() {
         for (ViewModel vm : map.values()) {
             vm.onCleared();
         }

@@ -54,8 +54,9 @@ final class DnsResolvingTask extends AsyncTask<String, Void, String[]> {
                         new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (!line.trim().isEmpty()) {
-                        ipAddresses.add(line.trim());
+                    line = line.trim();
+                    if (!line.isEmpty()) {
+                        ipAddresses.add(line);
                     }
                 }
                 return ipAddresses.toArray(new String[0]);

@@ -18,30 +18,16 @@ public final class Texts {
     @NonNull
     public static String getLocationName(@NonNull Resources resources, @Nullable String code) {
         String country = code != null ? code : "";
-        String name = getString(resources, "location_", country);
-        return name != null ? name : new Locale("", country).getDisplayCountry(resources.getConfiguration().locale);
+        int id = resources.getIdentifier("location_" + country.toLowerCase(Locale.ENGLISH), "string",
+                resources.getResourcePackageName(R.string.app_name));
+        return id != 0 ? resources.getString(id)
+                : new Locale("", country).getDisplayCountry(resources.getConfiguration().locale);
     }
 
-    /**
-     * A "language_<code>" string wins; otherwise the language's name in that language itself.
-     */
     @NonNull
     public static String getLanguageName(@NonNull Resources resources, @NonNull String code) {
-        String name = getString(resources, "language_", code);
-        if (name == null) {
-            Locale locale = new Locale(code);
-            name = locale.getDisplayLanguage(locale);
-            if (!name.isEmpty()) {
-                name = name.substring(0, 1).toUpperCase(locale) + name.substring(1);
-            }
-        }
-        return name;
-    }
-
-    @Nullable
-    private static String getString(@NonNull Resources resources, @NonNull String prefix, @NonNull String code) {
-        int id = resources.getIdentifier(prefix + code.toLowerCase(Locale.ENGLISH), "string",
-                resources.getResourcePackageName(R.string.app_name));
-        return id != 0 ? resources.getString(id) : null;
+        Locale locale = new Locale(code);
+        String name = locale.getDisplayLanguage(locale);
+        return name.isEmpty() ? name : name.substring(0, 1).toUpperCase(locale) + name.substring(1);
     }
 }

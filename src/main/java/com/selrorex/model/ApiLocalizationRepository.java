@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selrorex.crypt.Crypt;
 
@@ -36,31 +35,14 @@ public final class ApiLocalizationRepository extends RemoteRepository {
         }
     }
 
-    public void load(@NonNull String language, @NonNull final ResponseCallback<Map<String, String>> callback) {
+    public void load(@NonNull String language, @NonNull ResponseCallback<Map<String, String>> callback) {
         if (getDomain() == null) {
             pendingLanguage = language;
             pendingCallback = callback;
             return;
         }
-        call(get(url(getDomain(), "strings").addQueryParameter("language", language)),
-                new ResponseCallback<String>() {
-                    @Override
-                    public void onError(@NonNull Throwable throwable) {
-                        callback.onError(throwable);
-                    }
-
-                    @Override
-                    public void onSuccess(@NonNull String json) {
-                        Map<String, String> strings;
-                        try {
-                            strings = gson.fromJson(json, new TypeToken<Map<String, String>>() {
-                            }.getType());
-                        } catch (JsonParseException e) {
-                            callback.onError(e);
-                            return;
-                        }
-                        callback.onSuccess(strings);
-                    }
-                });
+        call(get(url(getDomain(), "strings").addQueryParameter("language", language)), gson,
+                new TypeToken<Map<String, String>>() {
+                }.getType(), callback);
     }
 }

@@ -5,9 +5,12 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selrorex.crypt.Crypt;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -25,7 +28,7 @@ public abstract class RemoteRepository {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
 
-    protected final Crypt crypt;
+    private final Crypt crypt;
     private final String appName;
     private final String deviceId;
     private final String os;
@@ -86,7 +89,7 @@ public abstract class RemoteRepository {
         return new Request.Builder().url(url.build()).post(RequestBody.create(TEXT, crypt.encrypt(body))).build();
     }
 
-    // Delivers the decrypted body of a 200 answer; anything else is an error.
+    // Delivers the decrypted body of a 2xx answer; anything else is an error.
     protected void call(@NonNull Request request, @NonNull final ResponseCallback<String> callback) {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
@@ -117,6 +120,28 @@ public abstract class RemoteRepository {
                 } finally {
                     response.close();
                 }
+            }
+        });
+    }
+
+    protected <T> void call(@NonNull Request request, @NonNull final Gson gson, @NonNull final Type type,
+                            @NonNull final ResponseCallback<T> callback) {
+        call(request, new ResponseCallback<String>() {
+            @Override
+            public void onError(@NonNull Throwable throwable) {
+                callback.onError(throwable);
+            }
+
+            @Override
+            public void onSuccess(@NonNull String json) {
+                T result;
+                try {
+                    result = gson.fromJson(json, type);
+                } catch (JsonParseException e) {
+                    callback.onError(e);
+                    return;
+                }
+                callback.onSuccess(result);
             }
         });
     }

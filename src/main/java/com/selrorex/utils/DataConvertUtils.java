@@ -14,9 +14,6 @@ import java.util.Set;
 
 public final class DataConvertUtils {
 
-    private DataConvertUtils() {
-    }
-
     @NonNull
     public static Set<Action.Status> convertActionStatuses(@Nullable String[] statuses) {
         Set<Action.Status> set = EnumSet.noneOf(Action.Status.class);

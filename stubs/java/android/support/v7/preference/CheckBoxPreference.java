@@ -1,7 +1,7 @@
 // Stand-in for android.support.v7.preference.CheckBoxPreference (preference-v7 28): a click toggles it.
 package android.support.v7.preference;
 
-public class CheckBoxPreference extends Preference {
+public final class CheckBoxPreference extends Preference {
     boolean checked;
 
     CheckBoxPreference() {

@@ -4,7 +4,7 @@ package android.support.v7.preference;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-public class ListPreference extends Preference {
+public final class ListPreference extends Preference {
     private CharSequence[] entries;
     private CharSequence[] entryValues;
     private String value;

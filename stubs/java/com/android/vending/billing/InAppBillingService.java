@@ -21,7 +21,7 @@ import java.util.Set;
 public final class InAppBillingService {
     public static final String ACTION_BUY = "com.android.vending.billing.BUY";
     public static final String EXTRA_PRODUCT_ID = "PRODUCT_ID";
-    public static final String EXTRA_DEVELOPER_PAYLOAD = "DEVELOPER_PAYLOAD";
+    private static final String EXTRA_DEVELOPER_PAYLOAD = "DEVELOPER_PAYLOAD";
     public static final String EXTRA_RESPONSE_CODE = "RESPONSE_CODE";
     public static final String EXTRA_PURCHASE_TOKEN = "PURCHASE_TOKEN";
     public static final int RESPONSE_OK = 0;

@@ -2,7 +2,9 @@ package com.selrorex.model.ads;
 
 import android.support.annotation.NonNull;
 
-import java.util.Objects;
+import com.selrorex.utils.Objects;
+
+import java.util.Arrays;
 
 public final class AdProvider {
 
@@ -30,6 +32,6 @@ public final class AdProvider {
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, unitId);
+        return Arrays.hashCode(new Object[]{type, unitId});
     }
 }

@@ -17,8 +17,10 @@ public final class AdsMonitor {
     // When the last full-screen ad went away; -1 before the first one.
     private long endMillis = -1;
 
+    @SuppressWarnings("deprecation")
     public AdsMonitor(@NonNull Context context) {
-        screenOn = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
+        // isInteractive needs API 20; the app runs from API 16.
+        screenOn = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         context.registerReceiver(new BroadcastReceiver() {

@@ -25,14 +25,6 @@ public final class VpnClientUseCase implements VpnClient.Listener {
     @Nullable
     private VpnClient client;
 
-    private String dnsUrl;
-    private String username;
-    private String password;
-    private Protocol protocol;
-    private String port;
-    private boolean splitTunneling;
-    private String[] addresses;
-
     public void subscribe(@NonNull Observer observer) {
         observers.add(observer);
         observer.onVpnClientStateChanged(state);
@@ -59,17 +51,9 @@ public final class VpnClientUseCase implements VpnClient.Listener {
             this.client.disconnect(false);
         }
         this.client = client;
+        // BaseVpnApplication hands the settings (profile, addresses, credentials, ...) to the new client right after.
         if (client != null) {
             client.setListener(this);
-            setDnsUrl(dnsUrl);
-            setAddresses(addresses);
-            setUsername(username);
-            setPassword(password);
-            if (protocol != null) {
-                setProtocol(protocol);
-            }
-            setPort(port);
-            setSplitTunneling(splitTunneling);
         }
     }
 
@@ -92,13 +76,11 @@ public final class VpnClientUseCase implements VpnClient.Listener {
     }
 
     public void setDnsUrl(@Nullable String dnsUrl) {
-        this.dnsUrl = dnsUrl;
         if (client != null) {
             client.setDnsUrl(dnsUrl);
         }
     }
 
-    // The profile belongs to the current client: BaseVpnApplication sets it again for each new client.
     public void setProfile(@NonNull InputStream is) {
         if (client != null) {
             try {
@@ -110,42 +92,36 @@ public final class VpnClientUseCase implements VpnClient.Listener {
     }
 
     public void setUsername(@Nullable String username) {
-        this.username = username;
         if (client != null) {
             client.setUsername(username);
         }
     }
 
     public void setPassword(@Nullable String password) {
-        this.password = password;
         if (client != null) {
             client.setPassword(password);
         }
     }
 
     public void setProtocol(@NonNull Protocol protocol) {
-        this.protocol = protocol;
         if (client instanceof OpenVpnClient) {
             ((OpenVpnClient) client).setProtocol(protocol);
         }
     }
 
     public void setPort(@Nullable String port) {
-        this.port = port;
         if (client instanceof OpenVpnClient) {
             ((OpenVpnClient) client).setPort(port);
         }
     }
 
     public void setSplitTunneling(boolean splitTunneling) {
-        this.splitTunneling = splitTunneling;
         if (client instanceof StrongswanVpnClient) {
             ((StrongswanVpnClient) client).setSplitTunneling(splitTunneling);
         }
     }
 
     public void setAddresses(@Nullable String[] addresses) {
-        this.addresses = addresses;
         if (client != null) {
             client.setAddresses(addresses);
         }

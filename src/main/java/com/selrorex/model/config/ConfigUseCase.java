@@ -10,10 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 public final class ConfigUseCase {
 
-    public interface Subscriber {
-        void onConfig(@NonNull Config config);
-    }
-
     private static final long RELOAD_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(1);
 
     private final Config defaults;
@@ -79,5 +75,9 @@ public final class ConfigUseCase {
             }
         });
         return true;
+    }
+
+    public interface Subscriber {
+        void onConfig(@NonNull Config config);
     }
 }

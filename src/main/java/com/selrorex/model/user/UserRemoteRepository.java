@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.selrorex.crypt.Crypt;
 import com.selrorex.model.QueryParam;
 import com.selrorex.model.RemoteRepository;
@@ -26,7 +25,7 @@ public final class UserRemoteRepository extends RemoteRepository {
     }
 
     public void user(@NonNull ResponseCallback<User> callback) {
-        call(get(url("user")), userCallback(callback));
+        call(get(url("user")), gson, User.class, callback);
     }
 
     public void referrer(@NonNull String referrerUserId, @NonNull ResponseCallback<Integer> callback) {
@@ -38,7 +37,7 @@ public final class UserRemoteRepository extends RemoteRepository {
     }
 
     public void subscription(@NonNull Purchase[] purchases, @NonNull ResponseCallback<User> callback) {
-        call(post(url("subscription"), toJson(purchases)), userCallback(callback));
+        call(post(url("subscription"), toJson(purchases)), gson, User.class, callback);
     }
 
     public void purchase(@NonNull Purchase[] purchases, @NonNull ResponseCallback<Integer> callback) {
@@ -61,27 +60,5 @@ public final class UserRemoteRepository extends RemoteRepository {
             array.add(object);
         }
         return array.toString();
-    }
-
-    @NonNull
-    private ResponseCallback<String> userCallback(@NonNull final ResponseCallback<User> callback) {
-        return new ResponseCallback<String>() {
-            @Override
-            public void onError(@NonNull Throwable throwable) {
-                callback.onError(throwable);
-            }
-
-            @Override
-            public void onSuccess(@NonNull String json) {
-                User user;
-                try {
-                    user = gson.fromJson(json, User.class);
-                } catch (JsonParseException e) {
-                    callback.onError(e);
-                    return;
-                }
-                callback.onSuccess(user);
-            }
-        };
     }
 }

@@ -11,10 +11,6 @@ import java.util.List;
 
 public final class UserUseCase {
 
-    public interface Subscriber {
-        void onUser(@NonNull User user);
-    }
-
     private final UserLocalRepository localRepository;
     private final UserRemoteRepository remoteRepository;
     private final List<Subscriber> subscribers = new ArrayList<>();
@@ -104,5 +100,9 @@ public final class UserUseCase {
         for (Subscriber subscriber : new ArrayList<>(subscribers)) {
             subscriber.onUser(user);
         }
+    }
+
+    public interface Subscriber {
+        void onUser(@NonNull User user);
     }
 }

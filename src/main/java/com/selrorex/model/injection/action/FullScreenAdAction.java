@@ -131,7 +131,6 @@ abstract class FullScreenAdAction extends Action {
             handler.removeCallbacks(timeout);
             handler.removeCallbacks(show);
             complete(status);
-            // The next ad is requested as soon as this one is done with.
             if (preload) {
                 view.load();
             }
