@@ -27,7 +27,6 @@ public class AarPrep {
     for (String p : o.getOrDefault("extraPackages", "").split(":")) if (!p.isEmpty()) pkgs.add(p);
     if (!pkgs.isEmpty()) cmd.addAll(List.of("--extra-packages", String.join(":", pkgs)));
     if (o.containsKey("applicationId")) cmd.addAll(List.of("--rename-manifest-package", o.get("applicationId")));
-    if (Files.isDirectory(Path.of(o.get("assets")))) cmd.addAll(List.of("-A", o.get("assets")));
     if (Files.exists(gen.resolve(pkg(manifest).replace('.', '/') + "/R.java")) && mtime(apk) > newest) return; // up to date
     Files.createDirectories(gen);
     System.out.println("[aar-prep] " + String.join(" ", cmd));

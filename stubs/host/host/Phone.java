@@ -4,10 +4,15 @@ package host;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.android.lib_vpn.VpnState;
+import com.google.android.gms.ads.AdActivity;
 import com.selrorex.app.AppConfig;
 import com.selrorex.app.view.MainActivity;
 import com.selrorex.arch.Provider;
+import com.selrorex.model.client.VpnClientUseCase;
 import com.selrorex.model.config.ConfigUseCase;
 import com.selrorex.model.user.UserUseCase;
 
@@ -75,5 +80,38 @@ public abstract class Phone {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Closes the full-screen ad that was started, if one was; true when it closed one.
+    public static boolean closeAd() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (ad == null || !AdActivity.class.getName().equals(ad.getComponent().getClassName())) {
+            return false;
+        }
+        Robolectric.buildActivity(AdActivity.class, ad).setup().get().finish();
+        return true;
+    }
+
+    // Closes the "connect" interstitial if one opens, and waits until the VPN state is one of these.
+    @SafeVarargs
+    public static void waitForState(final Class<? extends VpnState>... states) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                closeAd();
+                for (Class<? extends VpnState> state : states) {
+                    if (state.isInstance(Provider.get(VpnClientUseCase.class).getState())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    // The text a view shows, or "(none)" where it shows none.
+    public static String text(View view) {
+        return view instanceof TextView && view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "(none)";
     }
 }

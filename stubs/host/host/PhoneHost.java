@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.selrorex.app.R;
 import com.selrorex.app.view.MainActivity;
@@ -26,13 +25,13 @@ public class PhoneHost extends Phone {
     public void start() throws Exception {
         MainActivity activity = launch();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
-        System.out.println("title:          " + text(activity, R.id.toolbar_title));
+        System.out.println("title:          " + text(activity.findViewById(R.id.toolbar_title)));
         System.out.println("user type:      " + Provider.get(UserUseCase.class).getUser().getType());
         System.out.println("fragment:       " + (fragment == null ? null : fragment.getClass().getSimpleName()));
-        System.out.println("location:       " + text(activity, R.id.btn_location));
+        System.out.println("location:       " + text(activity.findViewById(R.id.btn_location)));
         System.out.println("connect switch: " + (((CompoundButton) activity.findViewById(R.id.btn_connect)).isChecked() ? "on" : "off"));
-        System.out.println("error:          " + text(activity, R.id.tv_error));
-        System.out.println("timer:          " + text(activity, R.id.tv_session_timer));
+        System.out.println("error:          " + text(activity.findViewById(R.id.tv_error)));
+        System.out.println("timer:          " + text(activity.findViewById(R.id.tv_session_timer)));
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -41,10 +40,5 @@ public class PhoneHost extends Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot:     " + png.getAbsolutePath());
-    }
-
-    private static String text(MainActivity activity, int id) {
-        View view = activity.findViewById(id);
-        return view instanceof TextView && view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "(none)";
     }
 }

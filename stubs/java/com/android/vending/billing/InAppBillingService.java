@@ -1,6 +1,6 @@
 // Stand-in for the Play Store billing service and its purchase screen: billing is supported unless a test says not,
-// product details come from stubs/data/billing_products.json, every purchase screen is canceled, and only setPurchased
-// makes a product owned.
+// product details come from stubs/data/billing_products.json, getBuyResult gives the purchase screen's answer, canceled,
+// which the phone's host (a test) delivers, and only setPurchased makes a product owned.
 package com.android.vending.billing;
 
 import android.content.Intent;
@@ -54,7 +54,7 @@ public final class InAppBillingService {
         return owned.contains(productId) ? "token-" + productId : null;
     }
 
-    // The product's JSON object ({"id", "priceMicros", "currencyCode", "title"}), or null for an unknown id.
+    // The product's JSON object ({"id", "priceMicros", "currencyCode"}), or null for an unknown id.
     @Nullable
     public static String getProductDetails(@NonNull String productId) {
         try (Reader reader = new InputStreamReader(new FileInputStream(PRODUCTS_FILE), "UTF-8")) {

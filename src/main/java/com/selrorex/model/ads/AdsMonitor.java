@@ -19,7 +19,7 @@ public final class AdsMonitor {
 
     @SuppressWarnings("deprecation")
     public AdsMonitor(@NonNull Context context) {
-        // isInteractive needs API 20; the app runs from API 16.
+        // isInteractive needs API 20; the app runs from API 19.
         screenOn = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -45,15 +45,19 @@ public final class VpnClientUseCase implements VpnClient.Listener {
     }
 
     public void setVpnClient(@Nullable VpnClient client) {
-        if (this.client != null) {
-            this.client.setListener(null);
+        VpnClient replaced = this.client;
+        if (replaced != null) {
+            replaced.setListener(null);
             // A replaced client must not keep a tunnel up that nothing controls any more.
-            this.client.disconnect(false);
+            replaced.disconnect(false);
         }
         this.client = client;
         // BaseVpnApplication hands the settings (profile, addresses, credentials, ...) to the new client right after.
         if (client != null) {
             client.setListener(this);
+            if (replaced != null) {
+                onState(client, client.getState());
+            }
         }
     }
 

@@ -4,8 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.selrorex.model.client.VpnClientType;
 
-import java.util.Arrays;
-
 public final class VpnClientTypeUseCase extends SettingUseCase<VpnClientTypeUseCase.Subscriber> {
 
     @NonNull
@@ -17,13 +15,9 @@ public final class VpnClientTypeUseCase extends SettingUseCase<VpnClientTypeUseC
         this.vpnClientTypes = vpnClientTypes;
     }
 
-    // Only a changed list reaches subscribers: each call recreates the VPN client, which then takes the config's IPsec
-    // remote id and certificate; an unchanged config must not drop a running connection.
     public void setVpnClientTypes(@NonNull VpnClientType[] vpnClientTypes) {
-        if (!Arrays.equals(this.vpnClientTypes, vpnClientTypes)) {
-            this.vpnClientTypes = vpnClientTypes;
-            setValue(getValue(), isByUser());
-        }
+        this.vpnClientTypes = vpnClientTypes;
+        setValue(getValue(), isByUser());
     }
 
     @NonNull

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,7 +21,7 @@ import com.android.lib_vpn.VpnState;
 import com.android.lib_vpn.error.CertificateError;
 import com.android.lib_vpn.error.EmptyCredentialsError;
 import com.android.lib_vpn.error.NotInitializedError;
-import com.google.android.gms.ads.AdActivity;
+import com.google.gson.JsonParser;
 import com.selrorex.app.R;
 import com.selrorex.arch.Provider;
 import com.selrorex.model.application.IApplicationUseCase;
@@ -39,7 +38,6 @@ import com.selrorex.model.user.UserUseCase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,7 +72,7 @@ public class ConnectTest extends Phone {
     public void launchShowsTheFreeScreen() {
         MainActivity activity = launch();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFreeFragment);
-        assertEquals("United States", text(activity, R.id.btn_location));
+        assertEquals("United States", text(activity.findViewById(R.id.btn_location)));
         assertFalse(connectSwitch(activity).isChecked());
     }
 
@@ -111,6 +109,8 @@ public class ConnectTest extends Phone {
 
     @Test
     public void ipsecFetchesItsCertificateAndFallsBackToOpenVpn() {
+        // The served list in VpnApplication's own order must still reach the client.
+        backend.getConfig().getAsJsonObject("vpnClientsConfig").add("vpnClientTypes", JsonParser.parseString("['OPEN_VPN','IPSEC']"));
         Provider.get(SplitTunnelingUseCase.class).setSplitTunneling(true, true);
         MainActivity activity = launch();
         File certificate = new File(app.getFilesDir(), "ipsec.crt");
@@ -124,10 +124,15 @@ public class ConnectTest extends Phone {
         waitForCertificate(certificate);
         connect(activity);
         vpn.error(new NotInitializedError());
-        settle();
+        waitForState(VpnState.Connected.class, VpnState.Error.class);
         assertEquals("Connected to 192.0.2.10:1195 UDP", statusText());
         assertFalse(Arrays.asList(Provider.get(ConfigUseCase.class).getConfig().getVpnClientsConfig().getVpnClientTypes())
                 .contains(VpnClientType.IPSEC));
+
+        // A config reload rebuilds the client; the switch follows the tunnel that the old client dropped.
+        Provider.get(ConfigUseCase.class).setConfig(Provider.get(ConfigUseCase.class).getConfig());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(connectSwitch(activity).isChecked());
     }
 
     @Test
@@ -162,7 +167,7 @@ public class ConnectTest extends Phone {
     private void assertError(MainActivity activity, int message) {
         connect(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_error).getVisibility());
-        assertEquals(app.getString(message), text(activity, R.id.tv_error));
+        assertEquals(app.getString(message), text(activity.findViewById(R.id.tv_error)));
         assertFalse(connectSwitch(activity).isChecked());
     }
 
@@ -188,30 +193,12 @@ public class ConnectTest extends Phone {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static CompoundButton connectSwitch(MainActivity activity) {
         return (CompoundButton) activity.findViewById(R.id.btn_connect);
     }
 
     private void connect(MainActivity activity) {
         connectSwitch(activity).performClick();
-        settle();
-    }
-
-    // Closes the "connect" interstitial if one opens, and waits until the tunnel is up or failed.
-    private void settle() {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent ad = shadowOf(app).getNextStartedActivity();
-                if (ad != null && AdActivity.class.getName().equals(ad.getComponent().getClassName())) {
-                    Robolectric.buildActivity(AdActivity.class, ad).setup().get().finish();
-                }
-                return VpnState.isConnected(vpn.getState()) || VpnState.isError(vpn.getState());
-            }
-        });
+        waitForState(VpnState.Connected.class, VpnState.Error.class);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.gson.JsonArray;
@@ -43,8 +42,8 @@ public class PremiumTest extends Phone {
             }
         });
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_premium")).getDialog();
-        assertEquals("4.99 USD\n" + activity.getString(R.string.month), text(dialog, R.id.btn_premium_monthly));
-        assertEquals("FREE\n" + activity.getString(R.string.trial), text(dialog, R.id.btn_premium_yearly));
+        assertEquals("4.99 USD\n" + activity.getString(R.string.month), text(dialog.findViewById(R.id.btn_premium_monthly)));
+        assertEquals("FREE\n" + activity.getString(R.string.trial), text(dialog.findViewById(R.id.btn_premium_yearly)));
         dialog.findViewById(R.id.btn_premium_yearly).performClick();
         assertEquals("premium_year", answerPurchase(activity).getStringExtra(InAppBillingService.EXTRA_PRODUCT_ID));
         assertTrue(logged("premium_account_menu"));
@@ -89,9 +88,5 @@ public class PremiumTest extends Phone {
         } finally {
             InAppBillingService.setPurchased("premium_month", false);
         }
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

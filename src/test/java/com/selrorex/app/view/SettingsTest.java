@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.android.lib_vpn.Protocol;
 import com.android.lib_vpn.VpnState;
-import com.google.android.gms.ads.AdActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selrorex.AppInfo;
@@ -90,20 +89,6 @@ public class SettingsTest extends Phone {
         preferences.add("languages", JsonParser.parseString(languages));
         Provider.get(ConfigUseCase.class).setConfig(new ConfigLocalRepository(new Crypt(),
                 RuntimeEnvironment.getApplication().getSharedPreferences("test", 0)).save(json.toString()));
-    }
-
-    private static void waitForState(final Class<? extends VpnState> state) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // The "connect" injection shows an interstitial first; the user closes it.
-                Intent ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (ad != null && AdActivity.class.getName().equals(ad.getComponent().getClassName())) {
-                    Robolectric.buildActivity(AdActivity.class, ad).setup().get().finish();
-                }
-                return state.isInstance(Provider.get(VpnClientUseCase.class).getState());
-            }
-        });
     }
 
     @Test

@@ -23,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import host.Phone;
 
-import static com.selrorex.model.injection.InjectionTest.closeAd;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,7 @@ public class AdsTest extends Phone {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VpnState.isDisconnected(Provider.get(VpnClientUseCase.class).getState()));
-        closeAd();
+        assertTrue(closeAd());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.android.lib_vpn.VpnState;
-import com.google.android.gms.ads.AdActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selrorex.app.R;
@@ -15,12 +14,10 @@ import com.selrorex.arch.Provider;
 import com.selrorex.model.ads.AdNetwork;
 import com.selrorex.model.ads.AdProvider;
 import com.selrorex.model.ads.interstitial.InterstitialModel;
-import com.selrorex.model.client.VpnClientUseCase;
 import com.selrorex.model.injection.action.Action;
 import com.selrorex.model.injection.action.InterstitialAction;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -55,8 +52,9 @@ public class InjectionTest extends Phone {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
-        closeAd();
-        assertTrue(VpnState.isConnecting(Provider.get(VpnClientUseCase.class).getState()));
+        assertTrue(closeAd());
+        // Settled, so that no DNS request is left open when the backend stops.
+        waitForState(VpnState.Connected.class);
     }
 
     // The served "offers" timer opens its url after 600 s, then once an hour later, twice in all.
@@ -95,7 +93,7 @@ public class InjectionTest extends Phone {
         for (String place : new String[]{"in", "out", "none", "missing", "ad"}) {
             model.onPreAction(place, callback);
         }
-        closeAd();
+        assertTrue(closeAd());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("in=SUCCESS", "out=FAILURE", "none=SUCCESS", "missing=SUCCESS", "ad=SUCCESS"), results);
     }
@@ -107,14 +105,6 @@ public class InjectionTest extends Phone {
                 completion.onComplete(status);
             }
         };
-    }
-
-    // Closes the full-screen ad that must have just been started.
-    public static void closeAd() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(AdActivity.class, intent).setup().get().finish();
     }
 
     private static int opened(String url) {

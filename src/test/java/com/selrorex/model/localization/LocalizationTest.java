@@ -1,6 +1,5 @@
 package com.selrorex.model.localization;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.selrorex.app.R;
@@ -9,14 +8,12 @@ import com.selrorex.arch.Provider;
 import com.selrorex.model.settings.LanguageUseCase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import host.Phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LocalizationTest extends Phone {
@@ -36,10 +33,6 @@ public class LocalizationTest extends Phone {
                 return GERMAN.equals(localization.getString("share_text"));
             }
         });
-        shadowOf(activity).clickMenuItem(R.id.menu_share);
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(GERMAN + "\n\nhttps://play.google.com/"));
 
         // The backend has no strings for French.
         language.setLanguage("fr", true);

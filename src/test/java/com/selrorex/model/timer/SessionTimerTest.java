@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.lib_vpn.VpnState;
 import com.android.vending.billing.InAppBillingService;
-import com.google.android.gms.ads.AdActivity;
 import com.google.gson.JsonObject;
 import com.selrorex.AppInfo;
 import com.selrorex.app.R;
@@ -26,7 +24,6 @@ import com.selrorex.model.settings.VpnClientTypeUseCase;
 import com.selrorex.model.user.UserUseCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -61,7 +58,7 @@ public class SessionTimerTest extends Phone {
         assertTrue(warned);
         idle(Duration.ofMinutes(5));
         assertTrue(Provider.get(VpnClientUseCase.class).getState() instanceof VpnState.Error);
-        assertEquals(Html.fromHtml(activity.getString(R.string.error_free_session_ended)).toString(), text(activity, R.id.tv_error));
+        assertEquals(Html.fromHtml(activity.getString(R.string.error_free_session_ended)).toString(), text(activity.findViewById(R.id.tv_error)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_premium_account).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_session_timer).getVisibility());
         activity.findViewById(R.id.btn_premium_account).performClick();
@@ -130,11 +127,14 @@ public class SessionTimerTest extends Phone {
         InAppBillingService.setPurchased("remove_timer", true);
         try {
             final MainActivity activity = launch();
-            connect(activity);
             final JsonObject user = backend.getUser(deviceId());
+            Provider.get(VpnClientTypeUseCase.class).setVpnClientType(VpnClientType.OPEN_VPN, true);
+            activity.findViewById(R.id.btn_connect).performClick();
+            // Once connected the purchase is reported; the config it reloads then replaces the client.
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
+                    closeAd();
                     return !user.get("timerEnabled").getAsBoolean();
                 }
             });
@@ -150,16 +150,7 @@ public class SessionTimerTest extends Phone {
     private static void connect(MainActivity activity) {
         Provider.get(VpnClientTypeUseCase.class).setVpnClientType(VpnClientType.OPEN_VPN, true);
         activity.findViewById(R.id.btn_connect).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (started != null && AdActivity.class.getName().equals(started.getComponent().getClassName())) {
-                    Robolectric.buildActivity(AdActivity.class, started).create().get().finish();
-                }
-                return Provider.get(VpnClientUseCase.class).getState() instanceof VpnState.Connected;
-            }
-        });
+        waitForState(VpnState.Connected.class);
     }
 
     // Answers the purchase screen as the stand-in does (canceled), skipping other started screens; returns its intent.
@@ -183,12 +174,8 @@ public class SessionTimerTest extends Phone {
 
     // The seconds tv_session_timer counts down from ("hh:mm:ss"); Robolectric's clock may have moved a few ms.
     private static int countdown(MainActivity activity) {
-        String[] parts = text(activity, R.id.tv_session_timer).split(":");
+        String[] parts = text(activity.findViewById(R.id.tv_session_timer)).split(":");
         return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static boolean logged(String event) {
