@@ -14,7 +14,6 @@ import com.selrorex.app.AppConfig;
 import com.selrorex.app.view.MainActivity;
 import com.selrorex.arch.Provider;
 import com.selrorex.model.client.VpnClientType;
-import com.selrorex.model.client.VpnClientUseCase;
 import com.selrorex.model.config.ConfigUseCase;
 import com.selrorex.model.settings.VpnClientTypeUseCase;
 import com.selrorex.model.settings.WifiAlertUseCase;
@@ -71,12 +70,7 @@ public class WifiAlertTest extends Phone {
 
         Robolectric.buildActivity(MainActivity.class, shadowOf(alert.contentIntent).getSavedIntent()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return VpnState.isConnected(Provider.get(VpnClientUseCase.class).getState());
-            }
-        });
+        waitForState(VpnState.Connected.class);
     }
 
     @Test

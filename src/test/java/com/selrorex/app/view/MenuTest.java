@@ -67,12 +67,7 @@ public class MenuTest extends Phone {
                 + "&version=1.8.2.28&id=" + app.getDeviceId_2() + "&data=", click(R.id.menu_what_is_my_ip).getDataString());
 
         Provider.get(VpnClientUseCase.class).connect(true);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Provider.get(VpnClientUseCase.class).getState() instanceof VpnState.Connected;
-            }
-        });
+        waitForState(VpnState.Connected.class);
         String ip = ((VpnState.Connected) Provider.get(VpnClientUseCase.class).getState()).getAddress();
         String data = new Crypt().decrypt(click(R.id.menu_what_is_my_ip).getData().getQueryParameter("data"));
         assertTrue(data, data.startsWith("ip=" + ip + "&code=US&timestamp="));

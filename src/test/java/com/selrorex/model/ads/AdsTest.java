@@ -53,12 +53,7 @@ public class AdsTest extends Phone {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VpnState.isDisconnected(Provider.get(VpnClientUseCase.class).getState()));
         assertTrue(closeAd());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return VpnState.isConnected(Provider.get(VpnClientUseCase.class).getState());
-            }
-        });
+        waitForState(VpnState.Connected.class);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DisconnectDialog dialog = (DisconnectDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog_disconnect");
