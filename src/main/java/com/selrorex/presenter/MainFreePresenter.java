@@ -26,7 +26,8 @@ import com.selrorex.view.RemoveTimerPurchaseView;
 import com.selrorex.view.RemoveTimerReferrerView;
 
 public final class MainFreePresenter extends MainTypePresenter
-        implements UserUseCase.Subscriber, BillingUseCase.Subscriber, IAdsUseCase.BannerSubscriber {
+        implements UserUseCase.Subscriber, BillingUseCase.Subscriber, IAdsUseCase.BannerSubscriber,
+        ConfigUseCase.Subscriber {
 
     private final MainFreeView view;
     private final IAdsUseCase adsUseCase;
@@ -58,6 +59,7 @@ public final class MainFreePresenter extends MainTypePresenter
         userUseCase.subscribe(this);
         billingUseCase.subscribe(this);
         adsUseCase.subscribe(this);
+        configUseCase.subscribe(this);
     }
 
     /**
@@ -68,6 +70,7 @@ public final class MainFreePresenter extends MainTypePresenter
         userUseCase.unsubscribe(this);
         billingUseCase.unsubscribe(this);
         adsUseCase.unsubscribe(this);
+        configUseCase.unsubscribe(this);
         this.view.showBanner(null);
     }
 
@@ -78,6 +81,11 @@ public final class MainFreePresenter extends MainTypePresenter
 
     @Override
     public void onUser(@NonNull User user) {
+        showRemoveTimer();
+    }
+
+    @Override
+    public void onConfig(@NonNull Config config) {
         showRemoveTimer();
     }
 

@@ -20,6 +20,7 @@ import com.selrorex.app.view.RemoveTimerReferrerDialog;
 import com.selrorex.arch.Provider;
 import com.selrorex.model.client.VpnClientType;
 import com.selrorex.model.client.VpnClientUseCase;
+import com.selrorex.model.config.ConfigUseCase;
 import com.selrorex.model.settings.VpnClientTypeUseCase;
 import com.selrorex.model.user.UserUseCase;
 
@@ -111,6 +112,16 @@ public class SessionTimerTest extends Phone {
         activity.findViewById(R.id.btn_renew_timer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog_remove_timer_referrer") instanceof RemoveTimerReferrerDialog);
+        // A reloaded config without the session timer takes the remove-timer button away.
+        backend.getConfig().getAsJsonObject("sessionTimerConfig").addProperty("enabled", false);
+        Provider.get(ConfigUseCase.class).loadConfig(true);
+        final View removeTimer = activity.findViewById(R.id.btn_remove_timer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return removeTimer.getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test
