@@ -1,4 +1,5 @@
-// Stands in for the app's backend: config, user, localization, browser popup, DNS resolve, ping and IPsec certificate services.
+// Stands in for the app's backend: the config service, the user service over HTTPS (user, localization, browser popup, ping,
+// IPsec certificate) and DNS resolve.
 package host;
 
 import com.google.gson.JsonElement;
@@ -8,6 +9,9 @@ import com.selrorex.crypt.Crypt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,16 +20,23 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 // The app's made-up hosts reach this server through http.proxyHost/http.proxyPort, so it routes by Host header and path.
+// The user service answers over HTTPS only: https.proxyHost/https.proxyPort bring the CONNECT tunnels here, and they go on
+// to an HTTPS server whose key keytool makes for accounts-api.example (javax.net.ssl.keyStore, also the trust store).
 public final class BackendServer implements HttpHandler {
 
     private static final String CONFIG_HOST = "config-server.example";
@@ -35,29 +46,117 @@ public final class BackendServer implements HttpHandler {
     private static final Path DATA = Paths.get("stubs", "data");
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnels;
     private final Crypt crypt = new Crypt();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> installReferrers = new HashMap<>();
     private final JsonObject config;
 
-    private BackendServer(int port) throws IOException {
+    private BackendServer(int port, int tlsPort) throws IOException, GeneralSecurityException {
         config = JsonParser.parseString(data("config.json")).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tlsServer.createContext("/", this);
+        tlsServer.start();
+        tunnels = new ServerSocket(tlsPort, 50, InetAddress.getLoopbackAddress());
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                acceptTunnels();
+            }
+        });
     }
 
-    public static BackendServer start(int port) {
+    public static BackendServer start(int port, int tlsPort) {
         try {
-            return new BackendServer(port);
-        } catch (IOException e) {
-            throw new IllegalStateException("Backend cannot listen on port " + port, e);
+            makeKey();
+            return new BackendServer(port, tlsPort);
+        } catch (IOException | GeneralSecurityException | InterruptedException e) {
+            throw new IllegalStateException("Backend cannot listen on ports " + port + " and " + tlsPort, e);
         }
     }
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void makeKey() throws IOException, InterruptedException {
+        String store = System.getProperty("javax.net.ssl.keyStore");
+        if (!Files.exists(Paths.get(store))) {
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                    "-keystore", store, "-storepass", System.getProperty("javax.net.ssl.keyStorePassword"),
+                    "-alias", USER_HOST, "-keyalg", "RSA", "-dname", "CN=" + USER_HOST, "-ext", "SAN=dns:" + USER_HOST,
+                    "-validity", "3650").inheritIO().start().waitFor();
+        }
+    }
+
+    // Answers each CONNECT, whatever host it names, and relays the tunnel to the HTTPS server.
+    private void acceptTunnels() {
+        while (!tunnels.isClosed()) {
+            try {
+                Socket client = tunnels.accept();
+                InputStream in = client.getInputStream();
+                while (!readLine(in).isEmpty()) {
+                    // The CONNECT line and its headers.
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+                relay(client, target);
+                relay(target, client);
+            } catch (IOException ignored) {
+                // Closed by stop(), or the client went away.
+            }
+        }
+    }
+
+    // Copies until either side closes, then closes both.
+    private static void relay(final Socket from, final Socket to) {
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream in = from.getInputStream();
+                    OutputStream out = to.getOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException ignored) {
+                } finally {
+                    try {
+                        from.close();
+                        to.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     // The stored user (live object) or null; tests may read or change it, e.g. the "type".
@@ -82,6 +181,10 @@ public final class BackendServer implements HttpHandler {
             String route = host + exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String body = crypt.decrypt(read(exchange.getRequestBody()));
+            if (USER_HOST.equals(host) && !(exchange instanceof HttpsExchange)) {
+                send(exchange, 403, "");
+                return;
+            }
             synchronized (this) {
                 route(exchange, route, query, body);
             }

@@ -38,7 +38,7 @@ public abstract class Phone {
 
     @Before
     public void startBackend() {
-        backend = BackendServer.start(Integer.getInteger("http.proxyPort"));
+        backend = BackendServer.start(Integer.getInteger("http.proxyPort"), Integer.getInteger("https.proxyPort"));
         // The user has already allowed the VPN connection.
         ShadowVpnService.setPrepareResult(null);
     }

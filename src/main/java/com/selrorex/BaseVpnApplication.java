@@ -1032,7 +1032,9 @@ public abstract class BaseVpnApplication extends Application implements AppInfo,
                                 fos.flush();
                                 fos.close();
                                 is.close();
-                                clientUseCase.setProfile(new FileInputStream(file));
+                                FileInputStream profileStream = new FileInputStream(file);
+                                clientUseCase.setProfile(profileStream);
+                                profileStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

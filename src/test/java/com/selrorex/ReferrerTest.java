@@ -33,7 +33,7 @@ public class ReferrerTest extends Phone {
     @Test
     public void sharedLinkCreditsTheSharingUser() throws Exception {
         // The friend's app has signed in once, so the service knows the friend.
-        new URL("http://accounts-api.example/user?userId=friend-device").openStream().close();
+        new URL("https://accounts-api.example/user?userId=friend-device").openStream().close();
         assertTrue(backend.getUser("friend-device").get("timerEnabled").getAsBoolean());
         String link = ReferrerUtils.getGooglePlayAppUrl(RuntimeEnvironment.getApplication(), new Crypt(), "friend-device");
 

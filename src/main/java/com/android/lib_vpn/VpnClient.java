@@ -220,7 +220,11 @@ public abstract class VpnClient implements OnVpnPrepareCallback {
             // kept for onIpAddressConnected.
             if (VpnState.isConnected(state)) {
                 if (ipAddressCheckEnabled && !TextUtils.isEmpty(ipAddressCheckUrl)) {
-                    // The listener is notified once the address check completes
+                    // The listener is notified once the address check completes; a check still
+                    // pending for an earlier connection is cancelled first.
+                    if (ipAddressCheckingTask != null) {
+                        ipAddressCheckingTask.cancel(true);
+                    }
                     ipAddressCheckingTask = new IpAddressCheckingTask(this,
                             ((VpnState.Connected) state).getAddress(),
                             ipAddressCheckUrl,

@@ -22,7 +22,7 @@ public final class AppConfig extends Config {
         setDomains(new String[]{
                 "http://config-server.example",
         });
-        setUserServiceDomain("http://accounts-api.example");
+        setUserServiceDomain("https://accounts-api.example");
         getTrackingConfig().setFirebaseConfig(new FirebaseConfig());
         getTrackingConfig().getFirebaseConfig().setEnabled(true);
         getTrackingConfig().setGoogleConfig(new GoogleConfig());

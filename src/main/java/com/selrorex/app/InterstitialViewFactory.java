@@ -85,6 +85,7 @@ public final class InterstitialViewFactory implements InterstitialModel.Factory 
         public void destroy() {
             super.destroy();
             ad.setAdListener(null);
+            application.unregisterActivityLifecycleCallbacks(this);
         }
 
         /**

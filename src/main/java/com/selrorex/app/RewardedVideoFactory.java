@@ -70,10 +70,10 @@ public final class RewardedVideoFactory implements RewardedVideoModel.Factory {
         @Override
         public boolean load() {
             if (super.load()) {
-                // loadAd comes before onLoading, so the listener records this unit id before any
+                // onLoading comes before loadAd, so the listener records this unit id before any
                 // load callback can name it.
-                rewardedVideoAd.loadAd(unitId, new AdRequest.Builder().build());
                 listener.onLoading(unitId);
+                rewardedVideoAd.loadAd(unitId, new AdRequest.Builder().build());
                 return true;
             }
             return false;

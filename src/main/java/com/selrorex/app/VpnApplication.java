@@ -242,12 +242,12 @@ public final class VpnApplication extends BaseVpnApplication {
         Crypt crypt = new Crypt();
 
         // Read each time a request is built, so remote repositories always send the latest tags;
-        // it assumes a config with tracking data by then.
+        // a config without its optional tracking section sends none.
         QueryParam<String> tagsParam = new QueryParam<String>() {
             @Override
             public String getValue() {
-                // Throws if the config or its tracking section is null when a request is sent.
-                return configUseCase.getConfig().getTrackingConfig().getTags();
+                TrackingConfig trackingConfig = configUseCase.getConfig().getTrackingConfig();
+                return trackingConfig != null ? trackingConfig.getTags() : null;
             }
         };
 

@@ -20,6 +20,7 @@ import host.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VpnClientTest extends Phone {
 
@@ -37,13 +38,37 @@ public class VpnClientTest extends Phone {
         assertTrue(tunnel.getState() instanceof AuthenticationError);
     }
 
+    // The first IP fails while its address check is pending; only the next IP's check reports Connected.
+    @Test
+    public void aNewConnectionCancelsThePendingIpCheck() {
+        final Tunnel tunnel = new Tunnel(new NoConnectionError(), Arrays.asList("192.0.2.10", "192.0.2.11"));
+        tunnel.setIpAddressCheckEnabled(true);
+        tunnel.setIpAddressCheckUrl("https://accounts-api.example/ping");
+        tunnel.setIpAddressCheckDelayMillis(1000);
+        start(tunnel);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tunnel.tried.size() == 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        tunnel.onStateChanged(new NoConnectionError());
+        settle(tunnel);
+        assertEquals("192.0.2.11", ((VpnState.Connected) tunnel.getState()).getAddress());
+    }
+
     private static Tunnel connect(VpnState.Error failure, String... reachable) {
         Tunnel tunnel = new Tunnel(failure, Arrays.asList(reachable));
+        start(tunnel);
+        settle(tunnel);
+        return tunnel;
+    }
+
+    private static void start(Tunnel tunnel) {
         tunnel.setDnsUrl("http://dns.vpn-speed.example/resolve");
         tunnel.setAddresses(new String[]{"cvn.us.vpn-speed.example", "cvn.nl.vpn-speed.example"});
         tunnel.connect(true);
-        settle(tunnel);
-        return tunnel;
     }
 
     private static void settle(final Tunnel tunnel) {

@@ -88,6 +88,7 @@ public final class ConnectButton extends SwitchCompat {
 
         // restore state
         canvas.restoreToCount(saveCount);
+        canvas.save();
 
         onDrawOn(canvas, track_rect, thumb_rect);
 

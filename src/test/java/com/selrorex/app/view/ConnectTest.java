@@ -21,6 +21,7 @@ import com.android.lib_vpn.VpnState;
 import com.android.lib_vpn.error.CertificateError;
 import com.android.lib_vpn.error.EmptyCredentialsError;
 import com.android.lib_vpn.error.NotInitializedError;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 import com.selrorex.app.R;
 import com.selrorex.arch.Provider;
@@ -74,6 +75,17 @@ public class ConnectTest extends Phone {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFreeFragment);
         assertEquals("United States", text(activity.findViewById(R.id.btn_location)));
         assertFalse(connectSwitch(activity).isChecked());
+
+        // A served config without its optional tracking section: requests still go out, without tags.
+        backend.getConfig().add("trackingConfig", JsonNull.INSTANCE);
+        Provider.get(ConfigUseCase.class).loadConfig(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Provider.get(ConfigUseCase.class).getConfig().getTrackingConfig() == null;
+            }
+        });
+        Provider.get(UserUseCase.class).user();
     }
 
     @Test

@@ -42,7 +42,7 @@ public final class GoogleAnalyticsUseCase implements IAnalyticsUseCase {
         return tracker;
     }
 
-    private void send(@Nullable String category, @NonNull Purchase purchase, @NonNull Product product) {
+    private void send(@Nullable String category, @NonNull String action, @NonNull Purchase purchase, @NonNull Product product) {
         com.google.android.gms.analytics.ecommerce.Product proto = new com.google.android.gms.analytics.ecommerce.Product();
         proto.setId(purchase.getId());
         // Micros to currency units, e.g. 990000 becomes 0.99.
@@ -51,6 +51,7 @@ public final class GoogleAnalyticsUseCase implements IAnalyticsUseCase {
         productAction.setTransactionId(purchase.getToken());
         Map<String, String> event = new HitBuilders.EventBuilder()
                 .setCategory(category)
+                .setAction(action)
                 .addProduct(proto)
                 .setProductAction(productAction)
                 .build();
@@ -90,7 +91,7 @@ public final class GoogleAnalyticsUseCase implements IAnalyticsUseCase {
                 if (data[0] instanceof Purchase && data[1] instanceof Product) {
                     Purchase purchase = (Purchase) data[0];
                     Product product = (Product) data[1];
-                    send(category, purchase, product);
+                    send(category, action, purchase, product);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class AnalyticsTest extends Phone {
             assertEquals(1, count("GAv4", tid, "&ea=premium_account_menu", "&ec=premium", "&cd1=organic"));
             assertEquals(1, count("GAv4", tid, "&ea=premium_premium_month_purchased", "&cd1=organic"));
         }
-        assertEquals(1, count("GAv4", "&pa=purchase", "&tid=UA-0000000-1", "&cu=USD", "&pr1pr=4.99", "&pr1id=premium_month", "&ti=token-1"));
+        assertEquals(1, count("GAv4", "&pa=purchase", "&ea=premium_premium_month_purchased", "&tid=UA-0000000-1", "&cu=USD", "&pr1pr=4.99", "&pr1id=premium_month", "&ti=token-1"));
         assertEquals(1, count("GAv4", "&pa=purchase"));
 
         Robolectric.buildActivity(SettingsActivity.class).setup();
