@@ -125,12 +125,7 @@ public final class BackendServer implements HttpHandler {
             @Override
             public void run() {
                 try {
-                    InputStream in = from.getInputStream();
-                    OutputStream out = to.getOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
-                    }
+                    from.getInputStream().transferTo(to.getOutputStream());
                 } catch (IOException ignored) {
                 } finally {
                     try {
