@@ -12,7 +12,7 @@ public interface AppInfo {
     String getDevice();
 
     @NonNull
-    String getDeviceId_2();
+    String getDeviceIdentifier();
 
     @NonNull
     String getOS();

@@ -229,7 +229,7 @@ public abstract class BaseVpnApplication extends Application implements AppInfo,
         browser.addConsumer(new SimplePlaceholderUrlConsumer("{device}", getDevice()));
         browser.addConsumer(new SimplePlaceholderUrlConsumer("{os}", getOS()));
         browser.addConsumer(new SimplePlaceholderUrlConsumer("{version}", getVersion()));
-        browser.addConsumer(new SimplePlaceholderUrlConsumer("{device_id}", getDeviceId_2()));
+        browser.addConsumer(new SimplePlaceholderUrlConsumer("{device_id}", getDeviceIdentifier()));
         browser.addConsumer(new PlaceholderUrlConsumer("{loc_data}") {
             @NonNull
             @Override

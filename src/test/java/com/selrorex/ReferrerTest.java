@@ -49,7 +49,7 @@ public class ReferrerTest extends Phone {
     @Test
     public void otherReferrerIsReportedAndUserReloads() {
         launch();
-        final String deviceId = ((VpnApplication) RuntimeEnvironment.getApplication()).getDeviceId_2();
+        final String deviceId = ((VpnApplication) RuntimeEnvironment.getApplication()).getDeviceIdentifier();
         backend.getUser(deviceId).addProperty("type", "PREMIUM");
 
         installReferrer("utm_source=google-play&utm_medium=organic");

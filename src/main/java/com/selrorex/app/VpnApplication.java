@@ -138,7 +138,7 @@ public final class VpnApplication extends BaseVpnApplication {
 
     @NonNull
     @Override
-    public String getDeviceId_2() {
+    public String getDeviceIdentifier() {
         return deviceId;
     }
 

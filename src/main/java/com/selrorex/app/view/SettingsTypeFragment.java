@@ -214,7 +214,7 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
                             appInfo.getDevice(),
                             appInfo.getAppName(),
                             appInfo.getVersion(),
-                            appInfo.getDeviceId_2()
+                            appInfo.getDeviceIdentifier()
                     ));
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT)

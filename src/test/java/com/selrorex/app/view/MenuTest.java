@@ -51,7 +51,7 @@ public class MenuTest extends Phone {
         assertEquals("I browse safely with VPN Speed, a fast free VPN. Get it here:", text[0]);
         Uri link = Uri.parse(text[1]);
         assertEquals(app.getPackageName(), link.getQueryParameter("id"));
-        assertEquals(app.getDeviceId_2(), new Crypt().decrypt(link.getQueryParameter("referrer")));
+        assertEquals(app.getDeviceIdentifier(), new Crypt().decrypt(link.getQueryParameter("referrer")));
 
         click(R.id.menu_encourage_us);
         DialogFragment rate = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_rate");
@@ -64,7 +64,7 @@ public class MenuTest extends Phone {
         VpnApplication app = (VpnApplication) RuntimeEnvironment.getApplication();
         activity = launch();
         assertEquals("http://whatismyip.vpn-speed.example/?app=vpn_speed&device=" + Build.MODEL + "&os=" + app.getOS()
-                + "&version=1.8.2.28&id=" + app.getDeviceId_2() + "&data=", click(R.id.menu_what_is_my_ip).getDataString());
+                + "&version=1.8.2.28&id=" + app.getDeviceIdentifier() + "&data=", click(R.id.menu_what_is_my_ip).getDataString());
 
         Provider.get(VpnClientUseCase.class).connect(true);
         waitForState(VpnState.Connected.class);

@@ -77,7 +77,7 @@ public class PremiumTest extends Phone {
             // A served config checks the subscriptions at most every 30 s; the app reloads it e.g. on a user type change.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             Provider.get(ConfigUseCase.class).loadConfig(true);
-            final JsonObject user = backend.getUser(((AppInfo) RuntimeEnvironment.getApplication()).getDeviceId_2());
+            final JsonObject user = backend.getUser(((AppInfo) RuntimeEnvironment.getApplication()).getDeviceIdentifier());
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -115,7 +115,7 @@ public class SettingsTest extends Phone {
         click("version");
         Application app = RuntimeEnvironment.getApplication();
         String copied = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied, copied.endsWith("Device ID: " + ((AppInfo) app).getDeviceId_2()));
+        assertTrue(copied, copied.endsWith("Device ID: " + ((AppInfo) app).getDeviceIdentifier()));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class SettingsTest extends Phone {
     @Test
     public void premiumUserPicksTheDefaultLocation() throws Exception {
         MainActivity main = launch();
-        backend.getUser(((AppInfo) RuntimeEnvironment.getApplication()).getDeviceId_2()).addProperty("type", "PREMIUM");
+        backend.getUser(((AppInfo) RuntimeEnvironment.getApplication()).getDeviceIdentifier()).addProperty("type", "PREMIUM");
         Provider.get(UserUseCase.class).user();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -65,7 +65,7 @@ public class AdsTest extends Phone {
     public void noBannersForPremiumUser() {
         launch();
         Provider.get(IAdsUseCase.class).subscribe(subscriber);
-        backend.getUser(((VpnApplication) RuntimeEnvironment.getApplication()).getDeviceId_2()).addProperty("type", "PREMIUM");
+        backend.getUser(((VpnApplication) RuntimeEnvironment.getApplication()).getDeviceIdentifier()).addProperty("type", "PREMIUM");
         Provider.get(UserUseCase.class).user();
         waitFor(new Callable<Boolean>() {
             @Override

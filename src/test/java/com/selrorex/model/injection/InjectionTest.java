@@ -62,7 +62,7 @@ public class InjectionTest extends Phone {
     public void timerInjectionOpensUrl() {
         launch();
         String url = "http://offers.vpn-speed.example/deals?app=vpn_speed&device_id="
-                + ((VpnApplication) RuntimeEnvironment.getApplication()).getDeviceId_2();
+                + ((VpnApplication) RuntimeEnvironment.getApplication()).getDeviceIdentifier();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(599));
         assertEquals(0, opened(url));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -180,7 +180,7 @@ public class SessionTimerTest extends Phone {
     }
 
     private static String deviceId() {
-        return ((AppInfo) RuntimeEnvironment.getApplication()).getDeviceId_2();
+        return ((AppInfo) RuntimeEnvironment.getApplication()).getDeviceIdentifier();
     }
 
     // The seconds tv_session_timer counts down from ("hh:mm:ss"); Robolectric's clock may have moved a few ms.
