@@ -1106,7 +1106,7 @@ public abstract class BaseVpnApplication extends Application implements AppInfo,
     }
 
     @Override
-    public void onLanguage(@Nullable String[] languages, @Nullable String language, boolean installed) {
+    public void onLanguage(@Nullable String[] languages, @Nullable String language, boolean byUser) {
         localizationUseCase.updateResourcesContext(language != null ? Languages.updateContext(this, language) : this);
         localizationUseCase.setLanguage(language);
     }

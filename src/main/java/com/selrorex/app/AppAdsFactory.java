@@ -41,8 +41,8 @@ public final class AppAdsFactory implements AdsFactory {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         @SuppressWarnings("deprecation")
-        float halfScreenDensity = (dm.density * AdSize.MEDIUM_RECTANGLE.getHeight()) / dm.heightPixels;
-        return halfScreenDensity > 0.4f ? AdSize.SMART_BANNER : AdSize.MEDIUM_RECTANGLE;
+        float rectangleHeightShare = (dm.density * AdSize.MEDIUM_RECTANGLE.getHeight()) / dm.heightPixels;
+        return rectangleHeightShare > 0.4f ? AdSize.SMART_BANNER : AdSize.MEDIUM_RECTANGLE;
     }
 
     @Nullable
@@ -85,7 +85,7 @@ public final class AppAdsFactory implements AdsFactory {
             ad.setAdSize(size);
             ad.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     loaded = false;
                     if (listener != null) {
                         listener.onError(AdMobBannerView.this);

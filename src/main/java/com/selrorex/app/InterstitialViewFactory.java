@@ -57,7 +57,7 @@ public final class InterstitialViewFactory implements InterstitialModel.Factory 
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdMobInterstitialView.this.onError();
                 }
 

@@ -104,9 +104,9 @@ public final class RewardedVideoFactory implements RewardedVideoModel.Factory {
              */
             public void add(@NonNull AdMobRewardedVideoView view) {
                 // A new view takes over the state of an existing view with the same unit id
-                for (AdMobRewardedVideoView v : views) {
-                    if (v.unitId.equals(view.unitId)) {
-                        switch (v.getState()) {
+                for (AdMobRewardedVideoView existing : views) {
+                    if (existing.unitId.equals(view.unitId)) {
+                        switch (existing.getState()) {
                             case ERROR:
                                 view.onError();
                                 break;
@@ -120,7 +120,7 @@ public final class RewardedVideoFactory implements RewardedVideoModel.Factory {
                                 view.onOpened();
                                 break;
                         }
-                        if (v.isRewarded()) {
+                        if (existing.isRewarded()) {
                             view.onRewarded();
                         }
                         break;
@@ -179,7 +179,7 @@ public final class RewardedVideoFactory implements RewardedVideoModel.Factory {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 for (AdMobRewardedVideoView view : views) {
                     if (view.unitId.equals(unitId)) {
                         view.onError();

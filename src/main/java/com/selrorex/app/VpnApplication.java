@@ -347,11 +347,11 @@ public final class VpnApplication extends BaseVpnApplication {
             if (locations != null) {
                 // Selected address first, the other locations shuffled as fallbacks
                 List<String> addresses = new ArrayList<>();
-                for (Location v : locations) {
+                for (Location other : locations) {
                     // Equality is checked on Location, not on address, so another location with
                     // the same address can still be added as a fallback.
-                    if (!v.equals(location)) {
-                        addresses.add(v.getAddress());
+                    if (!other.equals(location)) {
+                        addresses.add(other.getAddress());
                     }
                 }
                 Collections.shuffle(addresses);

@@ -188,7 +188,7 @@ public final class LocationDialog extends BaseDialog
     }
 
     @OnClick(R.id.btn_add_more_locations)
-    public void onAdMoreLocations() {
+    public void onAddMoreLocations() {
         // The rate view opens only when the presenter reports true.
         if (presenter.addMoreLocations()) {
             onShowView(RateView.class);

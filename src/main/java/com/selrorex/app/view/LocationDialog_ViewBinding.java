@@ -28,15 +28,15 @@ public final class LocationDialog_ViewBinding implements Unbinder {
 
         target.progress = Utils.findRequiredViewAsType(dialogView, R.id.pb_location, "field 'progress'", ProgressBar.class);
         target.lvLocations = Utils.findRequiredViewAsType(dialogView, R.id.lv_locations, "field 'lvLocations'", ListView.class);
-        View view = Utils.findRequiredView(dialogView, R.id.btn_add_more_locations, "field 'btnAddMoreLocations' and method 'onAdMoreLocations'");
+        View view = Utils.findRequiredView(dialogView, R.id.btn_add_more_locations, "field 'btnAddMoreLocations' and method 'onAddMoreLocations'");
         target.btnAddMoreLocations = Utils.castView(view, R.id.btn_add_more_locations, "field 'btnAddMoreLocations'", Button.class);
         addMoreLocationsView = view;
-        // Debouncing drops rapid repeat clicks so onAdMoreLocations is not triggered twice by one
+        // Debouncing drops rapid repeat clicks so onAddMoreLocations is not triggered twice by one
         // tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.onAdMoreLocations();
+                target.onAddMoreLocations();
             }
         });
         target.ivMap = Utils.findRequiredViewAsType(dialogView, R.id.iv_map, "field 'ivMap'", ImageView.class);

@@ -153,16 +153,16 @@ public final class MainFreeFragment extends MainTypeFragment
     }
 
     @Override
-    public void onSessionTimerTick(long elapsedTime, long remainingTime, long totalTime) {
+    public void onSessionTimerTick(long total, long remaining, long warning) {
         // Example: 3,725,000 ms shows "01:02:05". Hours are not wrapped, so 100 hours or more
         // prints three digits. Zero or less hides the timer.
-        if (remainingTime > 0) {
+        if (remaining > 0) {
             layoutSessionTimer.setVisibility(View.VISIBLE);
 
             tvSessionTimer.setText(String.format(Locale.ENGLISH, FORMAT_TIME,
-                    TimeUnit.MILLISECONDS.toHours(remainingTime),
-                    TimeUnit.MILLISECONDS.toMinutes(remainingTime) % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(remainingTime) % TimeUnit.MINUTES.toSeconds(1)));
+                    TimeUnit.MILLISECONDS.toHours(remaining),
+                    TimeUnit.MILLISECONDS.toMinutes(remaining) % TimeUnit.HOURS.toMinutes(1),
+                    TimeUnit.MILLISECONDS.toSeconds(remaining) % TimeUnit.MINUTES.toSeconds(1)));
         } else {
             layoutSessionTimer.setVisibility(View.GONE);
         }

@@ -108,7 +108,7 @@ public final class MainTrialFragment extends MainTypeFragment implements MainTri
     }
 
     @Override
-    public void onSessionTimerTick(long duration, long millis, long total) {
+    public void onSessionTimerTick(long duration, long millis, long warning) {
         // A non-positive elapsed time means no session is running, so the countdown is hidden.
         if (millis > 0) {
             layoutSessionTimer.setVisibility(View.VISIBLE);

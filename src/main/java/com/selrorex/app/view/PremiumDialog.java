@@ -51,8 +51,8 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
      * "4.99 USD" gives "4" and ".99".
      */
     private static final String PATTERN_PRICE = "(\\d+)(\\.\\d+)?";
-    private static final int GROUP_VALUE_1 = 1;
-    private static final int GROUP_VALUE_2 = 2;
+    private static final int GROUP_INTEGER = 1;
+    private static final int GROUP_FRACTION = 2;
 
     @BindView(R.id.layout_content) protected ViewGroup layoutContent;
     @BindView(R.id.pb_loading) protected ProgressBar pbLoading;
@@ -161,21 +161,21 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
         final Matcher matcher = Pattern.compile(PATTERN_PRICE).matcher(price);
         if (matcher.find()) {
             //noinspection ConstantConditions
-            final String matched1 = matcher.group(GROUP_VALUE_1);
-            if (!TextUtils.isEmpty(matched1)) {
+            final String integerPart = matcher.group(GROUP_INTEGER);
+            if (!TextUtils.isEmpty(integerPart)) {
                 // The integer part is drawn at twice the normal size.
                 spannable.setSpan(new RelativeSizeSpan(2f),
-                        matcher.start(GROUP_VALUE_1),
-                        matcher.start(GROUP_VALUE_1) + matched1.length(),
+                        matcher.start(GROUP_INTEGER),
+                        matcher.start(GROUP_INTEGER) + integerPart.length(),
                         0);
             }
             //noinspection ConstantConditions
-            final String matched2 = matcher.group(GROUP_VALUE_2);
-            if (!TextUtils.isEmpty(matched2)) {
+            final String fractionPart = matcher.group(GROUP_FRACTION);
+            if (!TextUtils.isEmpty(fractionPart)) {
                 // The fractional part is raised by three quarters of the font ascent.
                 spannable.setSpan(new SuperscriptSpanAdjuster(0.75),
-                        matcher.start(GROUP_VALUE_2),
-                        matcher.start(GROUP_VALUE_2) + matched2.length(),
+                        matcher.start(GROUP_FRACTION),
+                        matcher.start(GROUP_FRACTION) + fractionPart.length(),
                         0);
             }
         }
@@ -237,13 +237,13 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
         }
 
         @Override
-        public String getItem(int i) {
-            return profit[i];
+        public String getItem(int position) {
+            return profit[position];
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

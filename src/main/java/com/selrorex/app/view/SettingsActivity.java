@@ -58,15 +58,15 @@ public final class SettingsActivity extends BaseActivity implements SettingsView
         }
     }
 
-    private void setNavigationBarColor(@ColorRes int value) {
-        toolbar.setBackgroundResource(value);
+    private void setNavigationBarColor(@ColorRes int colorResId) {
+        toolbar.setBackgroundResource(colorResId);
         // Task descriptions with a colour exist only from Lollipop on. Below that, only the
         // toolbar changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager.TaskDescription td;
             td = new ActivityManager.TaskDescription(getString(R.string.app_name),
                     BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher),
-                    ContextCompat.getColor(this, value));
+                    ContextCompat.getColor(this, colorResId));
             setTaskDescription(td);
         }
     }

@@ -236,7 +236,7 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
             switch (key) {
                 case PREF_LANGUAGE:
                     // Returning true lets the preference store the new value. The use case
-                    // receives it with notify set to true and reports back through the matching
+                    // receives it with byUser set to true and reports back through the matching
                     // subscriber callback.
                     handled = true;
                     languageUseCase.setLanguage((String) newValue, true);
@@ -281,7 +281,7 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onLanguage(@Nullable String[] languages, @Nullable String language, boolean notify) {
+    public void onLanguage(@Nullable String[] languages, @Nullable String language, boolean byUser) {
         // With no list, or only one language, there is nothing to choose, so the preference is
         // hidden instead of filled.
         if (languages == null || languages.length <= 1) {
@@ -306,29 +306,29 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onOneClickConnect(boolean oneClickConnect, boolean notify) {
+    public void onOneClickConnect(boolean oneClickConnect, boolean byUser) {
         oneClickConnectPreference.setChecked(oneClickConnect);
     }
 
     @Override
-    public void onVibrate(boolean vibrate, boolean notify) {
+    public void onVibrate(boolean vibrate, boolean byUser) {
         vibratePreference.setChecked(vibrate);
     }
 
     @Override
-    public void onConnectOnBoot(boolean value, boolean notify) {
+    public void onConnectOnBoot(boolean value, boolean byUser) {
         connectOnBootPreference.setChecked(value);
     }
 
     @Override
-    public void onWifiAlert(boolean value, boolean notify) {
+    public void onWifiAlert(boolean value, boolean byUser) {
         wifiAlertPreference.setChecked(value);
     }
 
     @Override
     public void onDefaultLocation(@Nullable Location[] locations,
                                   @Nullable Location defaultLocation,
-                                  boolean notify) {
+                                  boolean byUser) {
         // A null default location is shown as "not selected".
         defaultLocationPreference.setSummary(defaultLocation != null
                 ? Texts.getLocationName(getResources(), defaultLocation.getCode())
@@ -338,7 +338,7 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
     @Override
     public void onVpnClientType(@NonNull VpnClientType[] types,
                                 @NonNull VpnClientType vpnClientType,
-                                boolean notify) {
+                                boolean byUser) {
         // Labels and values share indexes, so an entry's label matches the enum name stored as its
         // value.
         String[] labels = new String[types.length];
@@ -377,7 +377,7 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
     @Override
     public void onProtocol(@NonNull Protocol[] protocols,
                            @NonNull Protocol protocol,
-                           boolean notify) {
+                           boolean byUser) {
 
         // Protocol names serve as both the visible entries and the stored values, so
         // onPreferenceChange can parse them back with valueOf.
@@ -393,7 +393,7 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onSplitTunneling(boolean tunneling, boolean notify) {
+    public void onSplitTunneling(boolean tunneling, boolean byUser) {
         splitTunnelingPreference.setChecked(tunneling);
     }
 

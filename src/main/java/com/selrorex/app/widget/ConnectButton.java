@@ -79,33 +79,33 @@ public final class ConnectButton extends SwitchCompat {
 
         int saveCount = canvas.save();
 
-        Rect track_rect = getTrackDrawable().getBounds();
-        Rect thumb_rect = getThumbDrawable().getBounds();
+        Rect trackRect = getTrackDrawable().getBounds();
+        Rect thumbRect = getThumbDrawable().getBounds();
 
         // The OFF label is clipped and translated, so the canvas is restored to saveCount before
         // the ON label is drawn from an untransformed origin.
-        onDrawOff(canvas, track_rect, thumb_rect);
+        onDrawOff(canvas, trackRect, thumbRect);
 
         // restore state
         canvas.restoreToCount(saveCount);
         canvas.save();
 
-        onDrawOn(canvas, track_rect, thumb_rect);
+        onDrawOn(canvas, trackRect, thumbRect);
 
         // restore state
         canvas.restoreToCount(saveCount);
     }
 
-    protected void onDrawOff(Canvas canvas, Rect track_rect, Rect thumb_rect) {
+    protected void onDrawOff(Canvas canvas, Rect trackRect, Rect thumbRect) {
         // middle align
-        float fx = thumb_rect.right + (track_rect.width() - thumb_rect.width() - textOff.getWidth()) / 2;
-        canvas.translate(fx,(track_rect.height() - textOff.getHeight()) / 2);
+        float fx = thumbRect.right + (trackRect.width() - thumbRect.width() - textOff.getWidth()) / 2;
+        canvas.translate(fx,(trackRect.height() - textOff.getHeight()) / 2);
 
         int clipRight = textOff.getWidth();
         // The label slides with the thumb and can pass the track's inner border; the clip width
         // shrinks to keep it inside, and is floored at 0 when fully hidden.
-        if(clipRight + fx > track_rect.right - borderSize) {
-            clipRight = track_rect.right - (int) (borderSize + fx);
+        if(clipRight + fx > trackRect.right - borderSize) {
+            clipRight = trackRect.right - (int) (borderSize + fx);
         }
         if(clipRight < 0)
             clipRight = 0;
@@ -116,16 +116,16 @@ public final class ConnectButton extends SwitchCompat {
         textOff.draw(canvas);
     }
 
-    protected void onDrawOn(Canvas canvas, Rect track_rect, Rect thumb_rect) {
+    protected void onDrawOn(Canvas canvas, Rect trackRect, Rect thumbRect) {
         // middle align
-        float fx = (thumb_rect.left) - (textOn.getWidth() + (track_rect.width() - thumb_rect.width() - textOn.getWidth()) / 2);
-        canvas.translate(fx, (track_rect.height() - textOn.getHeight()) / 2);
+        float fx = (thumbRect.left) - (textOn.getWidth() + (trackRect.width() - thumbRect.width() - textOn.getWidth()) / 2);
+        canvas.translate(fx, (trackRect.height() - textOn.getHeight()) / 2);
 
         int clipLeft = 0;
         // Mirror of the OFF case: a left-edge clip hides the part of the ON label that lies past
         // the left border, capped at the label width.
-        if(fx < track_rect.left + borderSize) {
-            clipLeft = track_rect.left + (int) (borderSize - fx);
+        if(fx < trackRect.left + borderSize) {
+            clipLeft = trackRect.left + (int) (borderSize - fx);
         }
 
         if(clipLeft > textOn.getWidth())

@@ -43,16 +43,16 @@ public final class GoogleAnalyticsUseCase implements IAnalyticsUseCase {
     }
 
     private void send(@Nullable String category, @NonNull String action, @NonNull Purchase purchase, @NonNull Product product) {
-        com.google.android.gms.analytics.ecommerce.Product proto = new com.google.android.gms.analytics.ecommerce.Product();
-        proto.setId(purchase.getId());
+        com.google.android.gms.analytics.ecommerce.Product ecommerceProduct = new com.google.android.gms.analytics.ecommerce.Product();
+        ecommerceProduct.setId(purchase.getId());
         // Micros to currency units, e.g. 990000 becomes 0.99.
-        proto.setPrice(product.getPriceMicros() / 1e6);
+        ecommerceProduct.setPrice(product.getPriceMicros() / 1e6);
         ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE);
         productAction.setTransactionId(purchase.getToken());
         Map<String, String> event = new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
-                .addProduct(proto)
+                .addProduct(ecommerceProduct)
                 .setProductAction(productAction)
                 .build();
         // The purchase hit goes to the main tracker only, never to the referrer tracker.
