@@ -171,7 +171,7 @@ public final class VpnApplication extends BaseVpnApplication {
         if (VpnClientType.OPEN_VPN == vpnClientType) {
             // Only OpenVPN has fixed ports: UDP uses 1195, anything else 591; null leaves other
             // clients to their own setup.
-            return Protocol.UDP == protocol ? String.valueOf(1195) : String.valueOf(591);
+            return Protocol.UDP == protocol ? AppConfig.PORT_OPEN_VPN_UDP : AppConfig.PORT_OPEN_VPN_TCP;
         }
         return null;
     }

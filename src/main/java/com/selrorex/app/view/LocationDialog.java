@@ -19,7 +19,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -72,8 +71,7 @@ public final class LocationDialog extends BaseDialog
 
     @Override
     public void onShow(DialogInterface newDialog) {
-        AlertDialog dialog = (AlertDialog) newDialog;
-        ButterKnife.bind(this, dialog);
+        ButterKnife.bind(this, (Dialog) newDialog);
         lvLocations.setAdapter(new LocationAdapter());
         lvLocations.setOnItemClickListener(this);
         presenter.subscribe(this);
@@ -99,7 +97,7 @@ public final class LocationDialog extends BaseDialog
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_FreeVpn_Dialog_Location);
         builder.setCancelable(isCancelable());
-        builder.setCustomTitle((LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_location_title, null));
+        builder.setCustomTitle(LayoutInflater.from(getContext()).inflate(R.layout.view_location_title, null));
         builder.setView(R.layout.view_location);
         builder.setNegativeButton(android.R.string.cancel, null);
 

@@ -81,8 +81,7 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
         builder.setCancelable(true);
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         // The root is null because the custom title view has no parent yet.
-        final TextView title = (TextView) inflater.inflate(R.layout.view_premium_title, null);
-        builder.setCustomTitle(title);
+        builder.setCustomTitle(inflater.inflate(R.layout.view_premium_title, null));
         builder.setView(R.layout.view_premium);
         return builder.create();
     }
@@ -104,10 +103,9 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        final AlertDialog dialog = (AlertDialog) dialogInterface;
         // Binds the annotated fields to the dialog's views, so every field access must come after
         // this line.
-        ButterKnife.bind(this, dialog);
+        ButterKnife.bind(this, (Dialog) dialogInterface);
         lvProfit.setAdapter(new ProfitAdapter(getResources().getStringArray(R.array.premium_profit)));
         // Subscribing last ensures the adapter and bound views exist before the presenter calls
         // back.

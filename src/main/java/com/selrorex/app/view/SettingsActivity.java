@@ -63,11 +63,9 @@ public final class SettingsActivity extends BaseActivity implements SettingsView
         // Task descriptions with a colour exist only from Lollipop on. Below that, only the
         // toolbar changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ActivityManager.TaskDescription td;
-            td = new ActivityManager.TaskDescription(getString(R.string.app_name),
+            setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_name),
                     BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher),
-                    ContextCompat.getColor(this, colorResId));
-            setTaskDescription(td);
+                    ContextCompat.getColor(this, colorResId)));
         }
     }
 

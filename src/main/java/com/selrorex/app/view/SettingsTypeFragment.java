@@ -136,7 +136,6 @@ public abstract class SettingsTypeFragment extends PreferenceFragmentCompat
         defaultLocationPreference.setVisible(isDefaultLocationVisible());
 
         String appName = getString(R.string.app_name);
-        ((AppInfo) getActivity().getApplication()).getVersion();
         // The shown version is a fixed label, not the application's reported version
         String version = "1.8.2 Mod By Sample Studio";
         versionPreference.setTitle(getString(R.string.version, appName, version));
