@@ -12,7 +12,9 @@ import com.selrorex.app.R;
 import com.selrorex.app.VpnApplication;
 import com.selrorex.arch.Provider;
 import com.selrorex.crypt.Crypt;
+import com.selrorex.model.client.VpnClientType;
 import com.selrorex.model.client.VpnClientUseCase;
+import com.selrorex.model.settings.VpnClientTypeUseCase;
 
 import host.Phone;
 
@@ -66,6 +68,8 @@ public class MenuTest extends Phone {
         assertEquals("http://whatismyip.vpn-speed.example/?app=vpn_speed&device=" + Build.MODEL + "&os=" + app.getOS()
                 + "&version=1.8.2.28&id=" + app.getDeviceIdentifier() + "&data=", click(R.id.menu_what_is_my_ip).getDataString());
 
+        // OpenVPN comes up at once; the first IPsec attempt on a fresh install only fetches the certificate.
+        Provider.get(VpnClientTypeUseCase.class).setVpnClientType(VpnClientType.OPEN_VPN, true);
         Provider.get(VpnClientUseCase.class).connect(true);
         waitForState(VpnState.Connected.class);
         String ip = ((VpnState.Connected) Provider.get(VpnClientUseCase.class).getState()).getAddress();

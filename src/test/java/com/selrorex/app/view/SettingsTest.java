@@ -135,6 +135,8 @@ public class SettingsTest extends Phone {
     @Test
     public void clientOptionsLockWhileConnectedAndColoursFollow() {
         openSettings(launch());
+        // OpenVPN comes up at once; the first IPsec attempt on a fresh install only fetches the certificate.
+        Provider.get(VpnClientTypeUseCase.class).setVpnClientType(VpnClientType.OPEN_VPN, true);
         Provider.get(VpnClientUseCase.class).connect(true);
         waitForState(VpnState.Connected.class);
         assertEquals(settings.getColor(R.color.settings_toolbar_on), toolbarColour());
